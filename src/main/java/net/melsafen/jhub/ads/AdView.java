@@ -161,6 +161,11 @@ public final class AdView extends RelativeLayout {
         }
     }
 
+    // the ad server's address; the system property net.melsafen.jhub.ads.server points it elsewhere
+    private static String server() {
+        return System.getProperty("net.melsafen.jhub.ads.server", "http://mobi.parshub.com/iads.do");
+    }
+
     protected String buildQuery(Map<String, String> parameters) {
         StringBuilder query = new StringBuilder();
         if (parameters != null) {
@@ -189,7 +194,7 @@ public final class AdView extends RelativeLayout {
             parameters.put("packageName", getContext().getPackageName());
             parameters.put("test", String.valueOf(testMode));
 
-            connection = (HttpURLConnection) new URL("http://mobi.parshub.com/iads.do" + buildQuery(parameters))
+            connection = (HttpURLConnection) new URL(server() + buildQuery(parameters))
                     .openConnection();
             connection.setAllowUserInteraction(false);
             connection.setInstanceFollowRedirects(true);
@@ -266,7 +271,7 @@ public final class AdView extends RelativeLayout {
             parameters.put("packageName", getContext().getPackageName());
             parameters.put("test", String.valueOf(testMode));
 
-            connection = (HttpURLConnection) new URL("http://mobi.parshub.com/iads.do").openConnection();
+            connection = (HttpURLConnection) new URL(server()).openConnection();
             connection.setAllowUserInteraction(false);
             connection.setInstanceFollowRedirects(true);
             connection.setRequestMethod("POST");
