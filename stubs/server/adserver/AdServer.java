@@ -38,7 +38,7 @@ public class AdServer {
 
     private final Set<String> viewIds = ConcurrentHashMap.newKeySet();
 
-    private final AtomicInteger lastViewId = new AtomicInteger();
+    public final AtomicInteger lastViewId = new AtomicInteger();
 
     private final HttpServer server;
 
