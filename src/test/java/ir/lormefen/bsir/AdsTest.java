@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -114,6 +115,14 @@ public class AdsTest {
         Map<String, String> request = received("image").get(0);
         assertEquals("ir.lormefen.bsir", request.get("packageName"));
         assertEquals("false", request.get("test"));
+
+        // taken off the screen and put back, the banner loads an ad again
+        ViewGroup frame = (ViewGroup) banner.getParent();
+        ViewGroup content = (ViewGroup) frame.getParent();
+        content.removeView(frame);
+        content.addView(frame);
+        idleUntil(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
     @Test

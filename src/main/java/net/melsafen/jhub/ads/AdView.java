@@ -202,10 +202,10 @@ public final class AdView extends RelativeLayout {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setUseCaches(false);
-            OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
-            out.write(buildQuery(parameters).replaceAll("\\?", ""));
-            out.flush();
             try {
+                OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
+                out.write(buildQuery(parameters).replaceAll("\\?", ""));
+                out.flush();
                 connection.connect();
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -277,11 +277,11 @@ public final class AdView extends RelativeLayout {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setUseCaches(false);
-            OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
-            out.write(buildQuery(parameters).replaceAll("\\?", ""));
-            out.flush();
-            connection.connect();
             try {
+                OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
+                out.write(buildQuery(parameters).replaceAll("\\?", ""));
+                out.flush();
+                connection.connect();
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     target = connection.getHeaderField("target");
@@ -366,6 +366,7 @@ public final class AdView extends RelativeLayout {
         setMeasuredDimension(layoutParams.width, layoutParams.height);
         setLayoutParams(layoutParams);
 
+        disposed = false;
         loadAd();
     };
 
