@@ -60,7 +60,7 @@ public final class AdView extends RelativeLayout {
     private OnTouchListener touchListener = new OnTouchListener() {
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent event) {
+        public boolean onTouch(View view, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 new Thread(new Runnable() {
 
