@@ -27,7 +27,7 @@ import java.util.Map;
 public final class AdView extends RelativeLayout {
 
     // logged along with every failed request
-    private static final Object errorCode = 2000;
+    private static final int errorCode = 2000;
 
     Bitmap bitmap;
 
@@ -368,12 +368,12 @@ public final class AdView extends RelativeLayout {
 
         disposed = false;
         loadAd();
-    };
+    }
 
     @Override
     protected void onDetachedFromWindow() {
         disposed = true;
         ParsHubAds.unregister(this);
         super.onDetachedFromWindow();
-    };
+    }
 }
